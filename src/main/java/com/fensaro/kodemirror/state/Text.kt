@@ -1,5 +1,7 @@
 package com.fensaro.kodemirror.state
 
+import kotlin.js.ExperimentalJsStatic
+
 /**
  * A text iterator iterates over a text object, including line break
  * and other separators.
