@@ -18,22 +18,22 @@ class TextLeaf(
 
     override fun lineInner(target: Int, isLine: Boolean, line: Int, offset: Int): Line {
         var start = offset
-        var lIndex = line
+        var lineNumber = line
         text.forEach { str ->
             val end = start + str.length
             // When looking up a position, a position at a line's end belongs to that line, not the
             // next.
-            if ((if (isLine) lIndex else end) >= target) {
+            if ((if (isLine) lineNumber else end) >= target) {
                 return Line(
                     DocPos(start),
                     DocPos(end),
-                    LineNumber(lIndex),
+                    LineNumber(lineNumber),
                     str
                 )
             }
             // The +1 skips the line break between lines.
             start = end + 1
-            lIndex++
+            lineNumber++
         }
         // The range checks in lineAt and line mean a match is always found first.
         error("unreachable")

@@ -12,17 +12,17 @@ class TextNode(
 
     override fun lineInner(target: Int, isLine: Boolean, line: Int, offset: Int): Line {
         var start = offset
-        var lIndex = line
+        var lineNumber = line
         for (child in children) {
             val end = start + child.length
-            val endLine = lIndex + child.lines - 1
+            val endLine = lineNumber + child.lines - 1
             // As in a leaf, a position at a child's end belongs to that child.
             if ((if (isLine) endLine else end) >= target) {
-                return child.lineInner(target, isLine, lIndex, start)
+                return child.lineInner(target, isLine, lineNumber, start)
             }
             // The +1 skips the line break between children.
             start = end + 1
-            lIndex = endLine + 1
+            lineNumber = endLine + 1
         }
         error("unreachable")
     }
